@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameLoop implements Runnable        // Главный поток игры
 { 
     public Random random = new Random();
-    public boolean running = false;              // Если true - игра не на паузе
+    public volatile boolean running = false;     // Если true - игра не на паузе
     public int frames = 0;
     public MIDlet midlet;
     public MenuCanvas menu;                      // Меню игры
@@ -158,10 +158,10 @@ public class GameLoop implements Runnable        // Главный поток и
                     if(active && canvas.painting)
                     {
                         // A repaint is requested only once canvas.painting is set, and clearing it
-                        // makes the next request wait for it again.
+                        // first makes the next request wait for this one's paint.
+                        canvas.painting = false;
                         display.setCurrent(canvas);
                         ((Canvas)canvas).repaint();
-                        canvas.painting = false;
                     }
                 }
             }
@@ -292,6 +292,8 @@ public class GameLoop implements Runnable        // Главный поток и
             else
                 menu.scores.add(menu.scores.lastName, menu.scores.topScore, level, 0);    
             frames = 0;
+            // No round is under way until Continue starts the next one.
+            startTime = 0;
             // running is already false, so the frame loop stays idle while the menu is shown.
             menu.display.setCurrent(menu);
             return;
@@ -329,6 +331,7 @@ public class GameLoop implements Runnable        // Главный поток и
             sound.stop();
             transition = false;
             frames = 0;
+            startTime = 0;
             // A loss always restarts from level 1.
             level = 1;
             caught = false;

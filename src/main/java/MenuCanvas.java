@@ -557,6 +557,10 @@ public class MenuCanvas extends Canvas implements CommandListener {
             game.scoreScreen.visible = false;
             game.running = true;
             game.canvas.lastKey = 0;
+            // After a round has ended, the next one is timed from here.
+            if (game.startTime == 0) {
+                game.startTime = System.currentTimeMillis();
+            }
         } else {
             startGame();
         }

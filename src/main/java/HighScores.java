@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class HighScores
 {
-	public String name = "", lastName = "";
+	public String name, lastName;
 	public int bestTime, topScore;
 
 	public int count()

@@ -260,8 +260,6 @@ public class GameLoop implements Runnable        // Главный поток и
             // pause waits for a painted frame and then for the given delay.
             pause(500);
             transition = true;
-            // loadLevel below allocates a new track.
-            track = null;
             playSong(0, winSong, 1);
             pause(1);
             // Blocks this thread until victoryPending becomes false.
@@ -305,7 +303,6 @@ public class GameLoop implements Runnable        // Главный поток и
             pause(500);
             transition = true;
             
-            track = null;
             try // ---- Картинка на экране отличается в зависимости от способа убийства ----
             {
                 // catchType 1 is a crash into an enemy car. Any other value (2: shell or tank

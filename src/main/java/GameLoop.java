@@ -131,6 +131,10 @@ public class GameLoop implements Runnable        // Главный поток и
                     // After it, while the tank is active, row mapHeight-4 is emptied in every
                     // column except the first and last (cells is indexed [x][y]).
                     endRound();
+                    // A won level has stopped the game and loaded the next map: this frame ends
+                    // here, or it would run while the menu loads another level under it.
+                    if(!running)
+                        continue;
                     // Пока танк активен, очищаем ряд карты
                     if(traffic.active)
                         for(int i = 1; i < map.rows - 1; i++)

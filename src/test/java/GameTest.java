@@ -97,6 +97,8 @@ public class GameTest {
         Phone.newGame(1, 7, 2);
         Phone.winLevel();
         Phone.toMenu();
+        sleep(50);
+        assertEquals("the next level waits at its start", 9, game.car.x);
         Phone.choose(1);
         Phone.await(() -> game.running && Phone.current() == game.canvas);
         assertEquals(2, game.level);

@@ -61,11 +61,14 @@ final class Phone {
 
     /** Ends whatever the game is doing and waits for the menu. */
     static void toMenu() {
+        boolean[] named = {false};
         await(() -> {
             Displayable shown = current();
             if (game.transition) {
                 game.canvas.keyPressed(FIRE);
-            } else if (shown == game.scoreScreen) {
+            } else if (shown == game.scoreScreen && !named[0]) {
+                // OK once, as a second press would answer the next record's name entry.
+                named[0] = true;
                 game.scoreScreen.commandAction(null, shown);
             } else if (game.running && !game.menu.resumeAvailable) {
                 game.canvas.keyPressed(RIGHT_SOFT);
@@ -123,7 +126,9 @@ final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                // The game thread's state goes into the message, as CI shows only the summary.
+                throw new AssertionError("timed out; game thread " + (game == null ? "not started"
+                        : game.thread.isAlive() ? java.util.Arrays.toString(game.thread.getStackTrace()) : "dead"));
             }
             try {
                 Thread.sleep(1);

@@ -552,6 +552,8 @@ public class MenuCanvas extends Canvas implements CommandListener {
      */
     public void resumeGame() {
         if (resumeAvailable) {
+            // Cleared before running is set, as the game loop takes a set flag for a pause.
+            resumeAvailable = false;
             game.shown = false;
             game.active = true;
             game.scoreScreen.visible = false;
@@ -564,6 +566,5 @@ public class MenuCanvas extends Canvas implements CommandListener {
         } else {
             startGame();
         }
-        resumeAvailable = false;
     }
 }

@@ -572,7 +572,7 @@ public class Car
 			// Check against traffic:
 			for(int i = 0; i < game.traffic.shellCount; i++)
 			{
-				if(			game.traffic.shellInFlight[i]
+				if(			alive && game.traffic.shellInFlight[i]
 								&& 
 									(	(Math.abs(direction) == 1
 										&& posX + 17 > game.traffic.shellX[i]
@@ -605,8 +605,9 @@ public class Car
 				}
 			}
 
-			// The traffic body is tested as a 17 by 14 box at its position.
-			if(			(Math.abs(direction) == 1
+			// The traffic body is tested as a 17 by 14 box at its position, and only against a car
+			// still alive.
+			if(			alive && ((Math.abs(direction) == 1
 						&& posX + 17 > game.traffic.posX
 						&& posX < game.traffic.posX + 17
 						&& posY + 9 > game.traffic.posY
@@ -616,7 +617,7 @@ public class Car
 						&& posX + 8 > game.traffic.posX
 						&& posX < game.traffic.posX + 17
 						&& posY + 17 > game.traffic.posY
-						&& posY < game.traffic.posY + 14)
+						&& posY < game.traffic.posY + 14))
 			)
 			{
 				// Lose

@@ -79,7 +79,9 @@ public class GameCanvas extends FullCanvas
 			}
 		}
 
-		g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		// Only a frame drawn into the buffer is copied to the screen.
+		if(b == backBuffer)
+			g.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// Rendering

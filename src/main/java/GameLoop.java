@@ -198,10 +198,11 @@ public class GameLoop implements Runnable        // Главный поток и
         // Header: four ASCII digits, two for the width and then two for the height. "4030" gives a
         // 40 by 30 map.
         byte[] mapWidthHeight = new byte[4];
+        DataInputStream dais = null;
         try
         {
-            DataInputStream dais = new DataInputStream(this.getClass().getResourceAsStream(levelPaths[this.level-1]));
-            dais.read(mapWidthHeight);
+            dais = new DataInputStream(this.getClass().getResourceAsStream(levelPaths[this.level-1]));
+            dais.readFully(mapWidthHeight);
             mapWidth = (mapWidthHeight[0] - 48) * 10 + (mapWidthHeight[1] - 48);
             mapHeight = (mapWidthHeight[2] - 48) * 10 + (mapWidthHeight[3] - 48);
             byte[] byteArray = new byte[mapWidth];
@@ -220,7 +221,7 @@ public class GameLoop implements Runnable        // Главный поток и
                 // Two separator bytes come before each row and are discarded.
                 dais.read();
                 dais.read();
-                dais.read(byteArray);
+                dais.readFully(byteArray);
               
                 for(int i = 0; i < mapWidth; i++)
                 {
@@ -231,6 +232,12 @@ public class GameLoop implements Runnable        // Главный поток и
             // The view is recentred on every load, as in createMap.
             map.viewX = canvas.width / 2 + 1;
             map.viewY = canvas.height / 2 + 1;
+        }
+        catch(Exception ex){}
+        // The stream is closed whether the load succeeded or failed.
+        try
+        {
+            dais.close();
         }
         catch(Exception ex){}
         // This runs even when reading the file failed part way, and the cells filled so far stay.

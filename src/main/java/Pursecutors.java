@@ -8,6 +8,10 @@ public class Pursecutors extends MIDlet
 
 	public void startApp()
 	{
+		// A resume keeps the screens and the game that the first start built.
+		if(gameThread != null)
+			return;
+
 		// The splash runs on its own thread so startApp returns without waiting out the delay.
 		SplashScreen splash = new SplashScreen(display, this);
 		display.setCurrent(splash);

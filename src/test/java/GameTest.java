@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -5,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** The game as a player plays it: the running GameLoop, driven through the canvas's keys. */
 public class GameTest {
@@ -23,8 +26,15 @@ public class GameTest {
         Car police = game.enemies[0];
         Phone.await(() -> police.posX >= 9);
         game.running = false;
+        sleep(100);
         int[] screen = Phone.screen();
+        int[] unbuffered = Phone.screen(new GameCanvas(game) {
+            public boolean isDoubleBuffered() {
+                return false;
+            }
+        });
         game.running = true;
+        assertArrayEquals("a canvas that is not double-buffered shows the same frame", screen, unbuffered);
         int carX = game.car.x - game.map.viewX + game.map.viewW, carY = game.car.y - game.map.viewY + game.map.viewH;
         assertEquals("car", 0xff8c00, Phone.pixel(screen, carX + 4, carY + 4));
         assertEquals("trail", 0x706c40, Phone.pixel(screen, carX - 14, carY + 4));
@@ -134,7 +144,7 @@ public class GameTest {
     }
 
     @Test
-    public void theRightSoftKeyPausesAndContinueResumes() {
+    public void theRightSoftKeyPausesAndContinueResumes() throws Exception {
         Phone.newGame(1, 7, 2);
         Phone.await(() -> game.car.x > 40);
         game.canvas.keyPressed(Phone.RIGHT_SOFT);
@@ -142,6 +152,11 @@ public class GameTest {
         int x = game.car.x;
         sleep(50);
         assertEquals(x, game.car.x);
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(Phone.midlet);
+        phone.pauseApp();
+        phone.startApp();
+        sleep(300);
+        assertEquals("a resumed MIDlet keeps its menu and game", Phone.menu, Phone.current());
         Phone.choose(1);
         Phone.await(() -> game.car.x > x + 5);
         assertEquals(Phone.current(), game.canvas);

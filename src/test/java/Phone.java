@@ -111,8 +111,13 @@ final class Phone {
 
     /** The game screen as the player sees it now. */
     static int[] screen() {
-        Image image = Image.createImage(game.canvas.width, game.canvas.height);
-        game.canvas.paint(image.getGraphics());
+        return screen(game.canvas);
+    }
+
+    /** What this canvas paints now. */
+    static int[] screen(GameCanvas canvas) {
+        Image image = Image.createImage(canvas.width, canvas.height);
+        canvas.paint(image.getGraphics());
         int[] rgb = new int[game.canvas.width * game.canvas.height];
         image.getRGB(rgb, 0, game.canvas.width, 0, 0, game.canvas.width, game.canvas.height);
         return rgb;

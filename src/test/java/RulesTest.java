@@ -140,6 +140,14 @@ public class RulesTest {
         assertFalse(run.alive);
         assertEquals(2, game.enemiesCleared);
 
+        game.loadLevel(1);
+        tank.active = true;
+        tank.shellInFlight[0] = true;
+        tank.shellX[0] = tank.posX + 5;
+        tank.shellY[0] = tank.posY + 2;
+        police(0, tank.posX, tank.posY, 1).checkCollisions();
+        assertEquals("a shell on the tank's body counts its car once", 1, game.enemiesCleared);
+
         Car2 car = game.car;
         game.loadLevel(1);
         police(0, 15, 9, 1);

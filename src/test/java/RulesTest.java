@@ -34,6 +34,16 @@ public class RulesTest {
         return car;
     }
 
+    /** Releases the tank with its first shell in flight at x, y. */
+    Tank shellAt(int x, int y) {
+        Tank tank = game.traffic;
+        tank.active = true;
+        tank.shellInFlight[0] = true;
+        tank.shellX[0] = x;
+        tank.shellY[0] = y;
+        return tank;
+    }
+
     @Test
     public void steerTakesAFreeTurnDropsABlockedOneAndAWallStopsTheCar() {
         Car2 car = game.car;
@@ -126,12 +136,8 @@ public class RulesTest {
 
     @Test
     public void tankShellsAndTheTankDestroyPoliceAndEndTheRound() {
-        Tank tank = game.traffic;
-        tank.active = true;
+        Tank tank = shellAt(50, 92);
         Car shot = police(0, 45, 90, 1);
-        tank.shellInFlight[0] = true;
-        tank.shellX[0] = 50;
-        tank.shellY[0] = 92;
         shot.checkCollisions();
         assertFalse(shot.alive);
         assertFalse(tank.shellInFlight[0]);
@@ -141,10 +147,7 @@ public class RulesTest {
         assertEquals(2, game.enemiesCleared);
 
         game.loadLevel(1);
-        tank.active = true;
-        tank.shellInFlight[0] = true;
-        tank.shellX[0] = tank.posX + 5;
-        tank.shellY[0] = tank.posY + 2;
+        shellAt(tank.posX + 5, tank.posY + 2);
         police(0, tank.posX, tank.posY, 1).checkCollisions();
         assertEquals("a shell on the tank's body counts its car once", 1, game.enemiesCleared);
 
@@ -156,10 +159,7 @@ public class RulesTest {
         assertEquals(1, game.catchType);
 
         game.loadLevel(1);
-        tank.active = true;
-        tank.shellInFlight[0] = true;
-        tank.shellX[0] = 12;
-        tank.shellY[0] = 10;
+        shellAt(12, 10);
         car.checkCollisions();
         assertEquals(2, game.catchType);
 
@@ -175,16 +175,12 @@ public class RulesTest {
     @Test
     public void shellsBreakWallsAndWrecksPassBlastsAndRoadAndTheTankTurnsAtBothEnds() {
         Tank tank = game.traffic;
-        tank.active = true;
         tank.posX = 10;
         int[] cells = {3, 1, 2, 0};
         boolean[] stops = {true, true, false, false};
         for (int i = 0; i < cells.length; i++) {
             game.map.cells[5][9] = cells[i];
-            tank.shellInFlight[0] = true;
-            tank.shellX[0] = 50;
-            tank.shellY[0] = 91;
-            tank.fireShells();
+            shellAt(50, 91).fireShells();
             assertEquals("cell " + cells[i], !stops[i], tank.shellInFlight[0]);
             assertEquals("cell " + cells[i], stops[i] ? 0 : cells[i], game.map.cells[5][9]);
         }

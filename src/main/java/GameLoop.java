@@ -4,7 +4,6 @@ import com.nokia.mid.ui.DeviceControl;
 import java.io.DataInputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -147,7 +146,7 @@ public class GameLoop implements Runnable        // Главный поток и
                     // Ждем некоторое время...
                     try
                     {
-                        thread.sleep(frameDelay);
+                        Thread.sleep(frameDelay);
                     }
                     catch(Exception ex){}
                     // The player moves first, so collisions tested in car.update use enemy and
@@ -165,7 +164,7 @@ public class GameLoop implements Runnable        // Главный поток и
                         // first makes the next request wait for this one's paint.
                         canvas.painting = false;
                         display.setCurrent(canvas);
-                        ((Canvas)canvas).repaint();
+                        canvas.repaint();
                     }
                 }
             }
@@ -358,7 +357,7 @@ public class GameLoop implements Runnable        // Главный поток и
         // Requests a repaint, waits until canvas.painting is set, then sleeps time ms.
         try
         {
-            ((Canvas)canvas).repaint();
+            canvas.repaint();
             while(!canvas.painting)
                 Thread.sleep(1);
             Thread.sleep(time);

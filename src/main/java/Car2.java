@@ -256,11 +256,11 @@ public class Car2 // Класс игрового автомобиля
 		if (game.canvas.keyDirection == 1)
 			g.drawImage(game.carImage, x - game.map.viewX + game.map.viewW, y - game.map.viewY + game.map.viewH, Graphics.LEFT | Graphics.TOP);
 		else if (game.canvas.keyDirection == -1)
-			dg.drawImage(game.carImage, x - game.map.viewX + game.map.viewW, y - game.map.viewY + game.map.viewH, Graphics.LEFT | Graphics.TOP, 180);
+			dg.drawImage(game.carImage, x - game.map.viewX + game.map.viewW, y - game.map.viewY + game.map.viewH, Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_180);
 		else if (game.canvas.keyDirection == -2)
-			dg.drawImage(game.carImage, x - game.map.viewX + game.map.viewW, y - game.map.viewY + game.map.viewH, Graphics.LEFT | Graphics.TOP, 90);
+			dg.drawImage(game.carImage, x - game.map.viewX + game.map.viewW, y - game.map.viewY + game.map.viewH, Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_90);
 		else if (game.canvas.keyDirection == 2)
-			dg.drawImage(game.carImage, x - game.map.viewX + game.map.viewW, y - game.map.viewY + game.map.viewH, Graphics.LEFT | Graphics.TOP, 270);
+			dg.drawImage(game.carImage, x - game.map.viewX + game.map.viewW, y - game.map.viewY + game.map.viewH, Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_270);
 		// After a shell or tank hit, the explosion tile is drawn over the car.
 		if (game.caught && game.catchType == 2)
 			g.drawImage(game.map.tiles[2], x - game.map.viewX + game.map.viewW, y - game.map.viewY + game.map.viewH, Graphics.LEFT | Graphics.TOP);

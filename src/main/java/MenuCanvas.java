@@ -72,13 +72,13 @@ public class MenuCanvas extends Canvas implements CommandListener {
         }
         //items
         menuItems = new String[7];
-        menuItems[0] = new String("New game");
-        menuItems[1] = new String("Continue game");
-        menuItems[2] = new String("Options");
-        menuItems[3] = new String("High score");
-        menuItems[4] = new String("Instructions");
-        menuItems[5] = new String("About");
-        menuItems[6] = new String("Exit");
+        menuItems[0] = "New game";
+        menuItems[1] = "Continue game";
+        menuItems[2] = "Options";
+        menuItems[3] = "High score";
+        menuItems[4] = "Instructions";
+        menuItems[5] = "About";
+        menuItems[6] = "Exit";
 
         this.addCommand(selectCommand);
         this.setCommandListener(this);

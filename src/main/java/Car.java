@@ -417,7 +417,7 @@ public class Car
 				)
 				{
 					// Every loss counts toward enemiesCleared. When it reaches enemyCount - 1, the
-					// traffic is released.
+					// tank is released.
 					game.enemiesCleared++;
 
 					game.playSong(2, game.bonusSong, 1);
@@ -427,9 +427,9 @@ public class Car
 					crashX = posX;
 					crashY = posY;
 
-					// Only one car left: release the traffic
+					// Only one car left: release the tank
 					if(game.enemiesCleared == game.enemyCount - 1)
-						game.traffic.active = true;
+						game.tank.active = true;
 
 					// This car is gone, so no further pair needs testing.
 					break;
@@ -507,9 +507,9 @@ public class Car
 					game.enemies[i].crashX = game.enemies[i].posX;
 					game.enemies[i].crashY = game.enemies[i].posY;
 
-					// Only one car left: release the traffic
+					// Only one car left: release the tank
 					if(game.enemiesCleared == game.enemyCount - 1)
-						game.traffic.active = true;
+						game.tank.active = true;
 				}
 
 				// The tests above only pair perpendicular or equal headings, so cars facing each
@@ -557,34 +557,34 @@ public class Car
 					game.enemies[i].crashX = game.enemies[i].posX;
 					game.enemies[i].crashY = game.enemies[i].posY;
 
-					// Only one car left: release the traffic
+					// Only one car left: release the tank
 					if(game.enemiesCleared == game.enemyCount - 1)
-						game.traffic.active = true;
+						game.tank.active = true;
 
 					break;
 				}
 			}
 		}
 
-		// Traffic collides only after it has been released.
-		if(game.traffic.active)
+		// The tank collides only after it has been released.
+		if(game.tank.active)
 		{
-			// Check against traffic:
-			for(int i = 0; i < game.traffic.shellCount; i++)
+			// Check against the tank:
+			for(int i = 0; i < game.tank.shellCount; i++)
 			{
-				if(			alive && game.traffic.shellInFlight[i]
+				if(			alive && game.tank.shellInFlight[i]
 								&& 
 									(	(Math.abs(direction) == 1
-										&& posX + 17 > game.traffic.shellX[i]
-										&& posX < game.traffic.shellX[i] + 2
-										&& posY + 8 > game.traffic.shellY[i]
-										&& posY < game.traffic.shellY[i] + 2)
+										&& posX + 17 > game.tank.shellX[i]
+										&& posX < game.tank.shellX[i] + 2
+										&& posY + 8 > game.tank.shellY[i]
+										&& posY < game.tank.shellY[i] + 2)
 										||
 										(Math.abs(direction) == 2
-										&& posX + 8 > game.traffic.shellX[i]
-										&& posX < game.traffic.shellX[i] + 2
-										&& posY + 17 > game.traffic.shellY[i]
-										&& posY < game.traffic.shellY[i] + 2)
+										&& posX + 8 > game.tank.shellX[i]
+										&& posX < game.tank.shellX[i] + 2
+										&& posY + 17 > game.tank.shellY[i]
+										&& posY < game.tank.shellY[i] + 2)
 									)
 				)
 				{
@@ -597,27 +597,27 @@ public class Car
 					crashY = posY;
 
 					// Remove from the game
-					game.traffic.shellInFlight[i] = false;
+					game.tank.shellInFlight[i] = false;
 					// The spent shell leaves flight and is parked at y = (cols - 2) * 9.
-					game.traffic.shellY[i] = (game.map.cols - 2) * 9;
+					game.tank.shellY[i] = (game.map.cols - 2) * 9;
 
 					break;
 				}
 			}
 
-			// The traffic body is tested as a 17 by 14 box at its position, and only against a car
+			// The tank body is tested as a 17 by 14 box at its position, and only against a car
 			// still alive.
 			if(			alive && ((Math.abs(direction) == 1
-						&& posX + 17 > game.traffic.posX
-						&& posX < game.traffic.posX + 17
-						&& posY + 9 > game.traffic.posY
-						&& posY < game.traffic.posY + 14)
+						&& posX + 17 > game.tank.posX
+						&& posX < game.tank.posX + 17
+						&& posY + 9 > game.tank.posY
+						&& posY < game.tank.posY + 14)
 						||
 						(Math.abs(direction) == 2
-						&& posX + 8 > game.traffic.posX
-						&& posX < game.traffic.posX + 17
-						&& posY + 17 > game.traffic.posY
-						&& posY < game.traffic.posY + 14))
+						&& posX + 8 > game.tank.posX
+						&& posX < game.tank.posX + 17
+						&& posY + 17 > game.tank.posY
+						&& posY < game.tank.posY + 14))
 			)
 			{
 				// Lose

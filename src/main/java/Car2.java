@@ -318,29 +318,29 @@ public class Car2 // Класс игрового автомобиля
 				}
 			}
 		// Shells are 2x2 boxes tested against the player's box.
-		if (game.traffic.active)
+		if (game.tank.active)
 		{
 			// проверка попадания снарядов танка в игрока
-			for (int i = 0; i < game.traffic.shellCount; i++)
-				if (game.traffic.shellInFlight[i] &&
-				     (Math.abs(game.canvas.keyDirection) == 1 && x + 14 > game.traffic.shellX[i] &&
-				      x < game.traffic.shellX[i] + 2 && y + 5 > game.traffic.shellY[i] && y < game.traffic.shellY[i] + 2
-				   || Math.abs(game.canvas.keyDirection) == 2 && x + 5 > game.traffic.shellX[i] &&
-				      x < game.traffic.shellX[i] + 2 && y + 14 > game.traffic.shellY[i] && y < game.traffic.shellY[i] + 2))
+			for (int i = 0; i < game.tank.shellCount; i++)
+				if (game.tank.shellInFlight[i] &&
+				     (Math.abs(game.canvas.keyDirection) == 1 && x + 14 > game.tank.shellX[i] &&
+				      x < game.tank.shellX[i] + 2 && y + 5 > game.tank.shellY[i] && y < game.tank.shellY[i] + 2
+				   || Math.abs(game.canvas.keyDirection) == 2 && x + 5 > game.tank.shellX[i] &&
+				      x < game.tank.shellX[i] + 2 && y + 14 > game.tank.shellY[i] && y < game.tank.shellY[i] + 2))
 				{
 					game.catchType = 2;
 					game.caught = true;
 					// The hitting shell is grounded and moved to y = (cols-2)*9, near the bottom
 					// of the map.
-					game.traffic.shellInFlight[i] = false;
+					game.tank.shellInFlight[i] = false;
 					// убираем снаряд вниз карты
-					game.traffic.shellY[i] = (game.map.cols - 2) * 9;
+					game.tank.shellY[i] = (game.map.cols - 2) * 9;
 				}
 			// проверка пересечения игрока с самим танком
-			if (Math.abs(game.canvas.keyDirection) == 1 && x + 17 > game.traffic.posX &&
-			    x < game.traffic.posX + 17 && y + 9 > game.traffic.posY && y < game.traffic.posY + 14
-			|| Math.abs(game.canvas.keyDirection) == 2 && x + 5 > game.traffic.posX &&
-			   x < game.traffic.posX + 17 && y + 17 > game.traffic.posY && y < game.traffic.posY + 14)
+			if (Math.abs(game.canvas.keyDirection) == 1 && x + 17 > game.tank.posX &&
+			    x < game.tank.posX + 17 && y + 9 > game.tank.posY && y < game.tank.posY + 14
+			|| Math.abs(game.canvas.keyDirection) == 2 && x + 5 > game.tank.posX &&
+			   x < game.tank.posX + 17 && y + 17 > game.tank.posY && y < game.tank.posY + 14)
 			{
 				// Touching the tank counts the same as a shell hit.
 				game.catchType = 2;

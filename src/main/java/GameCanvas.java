@@ -87,7 +87,7 @@ public class GameCanvas extends FullCanvas
 	// Rendering
 	public void drawWorld(Graphics g)
 	{
-		// Later draws paint over earlier ones: map, route, player car, destination, traffic, then
+		// Later draws paint over earlier ones: map, route, player car, destination, tank, then
 		// enemy cars. The destination tile at world (0, 9) shows only while the last car is still
 		// waiting.
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -108,8 +108,8 @@ public class GameCanvas extends FullCanvas
 								9 - game.map.viewY + game.map.viewH,
 								Graphics.TOP | Graphics.LEFT);
 
-		// Display traffic:
-		game.traffic.paint(g);
+		// Display the tank:
+		game.tank.paint(g);
 
 		// Display cars:
 		for(int i = 0; i < game.enemyCount; i++)

@@ -22,7 +22,7 @@ public class GameLoop implements Runnable        // Главный поток и
     public Car2 car;                           // Наш автомобиль
     public Car[] enemies;                    // Массив автомобилей соперников
     public int enemyCount;                      // Кол-во соперников
-    public Tank traffic;                         // Танк
+    public Tank tank;                            // Танк
     public Display display;
     public ScoreScreen scoreScreen;
     public Thread thread;
@@ -96,9 +96,9 @@ public class GameLoop implements Runnable        // Главный поток и
         scoreScreen = new ScoreScreen(this);
               
         // The map and the tank must exist before loadLevel, which resizes the map and calls
-        // traffic.initShells.
+        // tank.initShells.
         createMap();
-        traffic = new Tank(this);
+        tank = new Tank(this);
         loadLevel(level);
         // The thread starts last, so run never sees a half-built game.
         this.thread = new Thread(this);
@@ -135,7 +135,7 @@ public class GameLoop implements Runnable        // Главный поток и
                     if(!running)
                         continue;
                     // Пока танк активен, очищаем ряд карты
-                    if(traffic.active)
+                    if(tank.active)
                         for(int i = 1; i < map.rows - 1; i++)
                             map.cells[i][mapHeight - 4] = 0;
                     if(!shown)
@@ -152,7 +152,7 @@ public class GameLoop implements Runnable        // Главный поток и
                     // The player moves first, so collisions tested in car.update use enemy and
                     // tank positions from the previous frame.
                     car.update();
-                    traffic.update();
+                    tank.update();
                     // Ход соперников
                     for(int i = 0; i < enemyCount; i++)
                         if(enemies[i].alive)
@@ -240,7 +240,7 @@ public class GameLoop implements Runnable        // Главный поток и
         }
         catch(Exception ex){}
         // This runs even when reading the file failed part way, and the cells filled so far stay.
-        traffic.initShells(10);
+        tank.initShells(10);
     }
     /**
      *  Конец уровня

@@ -168,16 +168,16 @@ public class GameTest {
         for (int x = 0; x < game.map.rows; x++) {
             assertEquals(3, game.map.cells[x][row]);
         }
-        Phone.await(() -> game.traffic.active);
+        Phone.await(() -> game.tank.active);
         assertEquals(1, game.enemiesCleared);
         Phone.await(() -> game.map.cells[1][row] == 0);
         for (int x = 1; x < game.map.rows - 1; x++) {
             assertEquals(0, game.map.cells[x][row]);
         }
         assertEquals(3, game.map.cells[0][row]);
-        int tankX = game.traffic.posX;
-        Phone.await(() -> game.traffic.shellInFlight[0]);
-        assertNotEquals(tankX, game.traffic.posX);
+        int tankX = game.tank.posX;
+        Phone.await(() -> game.tank.shellInFlight[0]);
+        assertNotEquals(tankX, game.tank.posX);
     }
 
     static void sleep(long millis) {

@@ -36,7 +36,7 @@ public class RulesTest {
 
     /** Releases the tank with its first shell in flight at x, y. */
     Tank shellAt(int x, int y) {
-        Tank tank = game.traffic;
+        Tank tank = game.tank;
         tank.active = true;
         tank.shellInFlight[0] = true;
         tank.shellX[0] = x;
@@ -121,7 +121,7 @@ public class RulesTest {
         assertFalse(first.alive);
         assertTrue(second.alive);
         assertEquals(1, game.enemiesCleared);
-        assertTrue(game.traffic.active);
+        assertTrue(game.tank.active);
 
         game.loadLevel(1);
         first = police(0, 27, 9, 1);
@@ -129,7 +129,7 @@ public class RulesTest {
         first.checkCollisions();
         assertFalse(first.alive || second.alive);
         assertEquals(2, game.enemiesCleared);
-        assertFalse(game.traffic.active);
+        assertFalse(game.tank.active);
         first.draw(Image.createImage(game.canvas.width, game.canvas.height).getGraphics());
         assertEquals(1, game.map.cells[3][1]);
     }
@@ -174,7 +174,7 @@ public class RulesTest {
 
     @Test
     public void shellsBreakWallsAndWrecksPassBlastsAndRoadAndTheTankTurnsAtBothEnds() {
-        Tank tank = game.traffic;
+        Tank tank = game.tank;
         tank.posX = 10;
         int[] cells = {3, 1, 2, 0};
         boolean[] stops = {true, true, false, false};

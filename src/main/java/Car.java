@@ -598,8 +598,8 @@ public class Car
 
 					// Remove from the game
 					game.tank.shellInFlight[i] = false;
-					// The spent shell leaves flight and is parked at y = (cols - 2) * 9.
-					game.tank.shellY[i] = (game.map.cols - 2) * 9;
+					// The spent shell leaves flight and is parked at y = (rows - 2) * 9.
+					game.tank.shellY[i] = (game.map.rows - 2) * 9;
 
 					break;
 				}

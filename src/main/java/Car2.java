@@ -330,11 +330,11 @@ public class Car2 // Класс игрового автомобиля
 				{
 					game.catchType = 2;
 					game.caught = true;
-					// The hitting shell is grounded and moved to y = (cols-2)*9, near the bottom
+					// The hitting shell is grounded and moved to y = (rows-2)*9, near the bottom
 					// of the map.
 					game.tank.shellInFlight[i] = false;
 					// убираем снаряд вниз карты
-					game.tank.shellY[i] = (game.map.cols - 2) * 9;
+					game.tank.shellY[i] = (game.map.rows - 2) * 9;
 				}
 			// проверка пересечения игрока с самим танком
 			if (Math.abs(game.canvas.keyDirection) == 1 && x + 17 > game.tank.posX &&

@@ -136,7 +136,7 @@ public class GameLoop implements Runnable        // Главный поток и
                         continue;
                     // Пока танк активен, очищаем ряд карты
                     if(tank.active)
-                        for(int i = 1; i < map.rows - 1; i++)
+                        for(int i = 1; i < map.cols - 1; i++)
                             map.cells[i][mapHeight - 4] = 0;
                     if(!shown)
                     {

@@ -28,13 +28,13 @@ public class Tank {
     }
 
     /**
-     * Bounces between x 9 and (rows - 3) * 9, one pixel per call. With rows = 20 the right limit
+     * Bounces between x 9 and (cols - 3) * 9, one pixel per call. With cols = 20 the right limit
      * is 153. It keeps moving while merely visible, even if inactive.
      */
     public void patrol() {
         if (active || visible) {
             if (direction == 1) {
-                if (posX < (game.map.rows - 3) * 9) {
+                if (posX < (game.map.cols - 3) * 9) {
                     posX += 1;
                 } else {
                     direction = -1;
@@ -68,11 +68,11 @@ public class Tank {
 
             for (int i = 0; i < shellCount; i++) {
                 if (shellInFlight[i]) {
-                    // Shells rise 2 px per call. Starting from 162 (cols = 20), a shell reaches y
+                    // Shells rise 2 px per call. Starting from 162 (rows = 20), a shell reaches y
                     // <= 9 after 77 calls and is then recycled to the bottom.
                     shellY[i] -= 2;
                     if (shellY[i] <= 9) {
-                        shellY[i] = (game.map.cols - 2) * 9;
+                        shellY[i] = (game.map.rows - 2) * 9;
                         shellInFlight[i] = false;
                     } else if (game.map.cells[shellX[i] / 9][shellY[i] / 9] != 0 && game.map.cells[shellX[i] / 9][shellY[i] / 9] != 2) {
                         game.map.cells[shellX[i] / 9][shellY[i] / 9] = 0;
@@ -112,7 +112,7 @@ public class Tank {
                     g.drawImage(game.map.tiles[2], shellX[i] - game.map.viewX + game.map.viewW - 10,
                             shellY[i] - game.map.viewY + game.map.viewH - 9,
                             Graphics.TOP | Graphics.LEFT);
-                    shellY[i] = (game.map.cols - 2) * 9;
+                    shellY[i] = (game.map.rows - 2) * 9;
                     shellHit[i] = false;
                 }
             }
@@ -139,7 +139,7 @@ public class Tank {
     public void initShells(int shellCount) {
         this.shellCount = shellCount;
         posX = 9;
-        posY = (game.map.cols - 2) * 9 - 5;
+        posY = (game.map.rows - 2) * 9 - 5;
         active = false;
         shellX = new int[this.shellCount];
         shellY = new int[this.shellCount];
@@ -147,7 +147,7 @@ public class Tank {
         shellHit = new boolean[this.shellCount];
         for (int i = 0; i < this.shellCount; i++) {
             shellX[i] = 9;
-            shellY[i] = (game.map.cols - 2) * 9;
+            shellY[i] = (game.map.rows - 2) * 9;
             shellInFlight[i] = false;
             shellHit[i] = false;
         }

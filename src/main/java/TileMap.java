@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Tile grid drawn through an off-screen buffer. cells is indexed [x][y]: rows is the width in
- * tiles and cols the height.
+ * Tile grid drawn through an off-screen buffer. cells is indexed [x][y]: cols is the width in
+ * tiles and rows the height.
  */
 public class TileMap
 {
@@ -18,8 +18,8 @@ public class TileMap
     public Image[] tiles; // Массив картинок тайлов
     public int[][] cells; // Массив тайлов. Пример: map.cells[3][4]=1; - означает
                           // что в точке (3, 4) стоит тайл под номером 1 с массива tiles
-    public int rows,      // Ширина карты
-               cols;      // Высота карты
+    public int cols,      // Ширина карты
+               rows;      // Высота карты
     public int tileWidth, // Ширина тайла
                tileHeight;// Высота тайла
     public int tileCount; // Кол-во тайлов
@@ -40,14 +40,14 @@ public class TileMap
     /**
      *  Конструктор с пустым массивом cells.
      */
-    public TileMap(int rows, int cols, int tileWidth, int tileHeight, int tileCount, int width, int height, GameLoop game)
+    public TileMap(int cols, int rows, int tileWidth, int tileHeight, int tileCount, int width, int height, GameLoop game)
     {
         this.game = game;
-        this.rows = rows;
         this.cols = cols;
+        this.rows = rows;
         this.tileWidth = tileWidth;
         this.tileHeight = tileHeight;
-        cells = new int[this.rows][this.cols];
+        cells = new int[this.cols][this.rows];
         this.tileCount = tileCount;
         tiles = new Image [this.tileCount];
         offsetX = 0;
@@ -110,8 +110,8 @@ public class TileMap
             {
                 // Columns and rows outside the map are skipped, so the view may extend past the
                 // edges.
-                if (drawCol + minCol >= 0 && drawCol + minCol < rows &&
-                    drawRow + minRow >= 0 && drawRow + minRow < cols)
+                if (drawCol + minCol >= 0 && drawCol + minCol < cols &&
+                    drawRow + minRow >= 0 && drawRow + minRow < rows)
                 {
                     int cellValue = cells[drawCol + minCol][drawRow + minRow];
                     // Рисуем (тайл 0 не рисуется)
@@ -136,11 +136,11 @@ public class TileMap
         // the map's pixel size.
         if (mapX < 0 && viewX >= viewW + Math.abs(mapX))
             viewX += mapX;
-        if (mapX > 0 && viewX + viewW <= rows * tileWidth)
+        if (mapX > 0 && viewX + viewW <= cols * tileWidth)
             viewX += mapX;
         if (mapY < 0 && viewY >= viewH + Math.abs(mapY))
             viewY += mapY;
-        if (mapY > 0 && viewY + viewH <= cols * tileHeight)
+        if (mapY > 0 && viewY + viewH <= rows * tileHeight)
             viewY += mapY;
     }
 
@@ -151,9 +151,9 @@ public class TileMap
     {
         // c is the width and r the height in tiles. Every cell becomes 0, and earlier content is
         // discarded.
-        rows = c;
-        cols = r;
-        cells = new int [rows][cols];
+        cols = c;
+        rows = r;
+        cells = new int [cols][rows];
         offsetX = 0;
         offsetY = 0;
     }

@@ -165,13 +165,13 @@ public class GameTest {
         Phone.newGame(1, 7, 2);
         int row = game.mapHeight - 4;
         Phone.drive(CROSSING);
-        for (int x = 0; x < game.map.rows; x++) {
+        for (int x = 0; x < game.map.cols; x++) {
             assertEquals(3, game.map.cells[x][row]);
         }
         Phone.await(() -> game.tank.active);
         assertEquals(1, game.enemiesCleared);
         Phone.await(() -> game.map.cells[1][row] == 0);
-        for (int x = 1; x < game.map.rows - 1; x++) {
+        for (int x = 1; x < game.map.cols - 1; x++) {
             assertEquals(0, game.map.cells[x][row]);
         }
         assertEquals(3, game.map.cells[0][row]);

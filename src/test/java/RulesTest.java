@@ -185,11 +185,11 @@ public class RulesTest {
             assertEquals("cell " + cells[i], stops[i] ? 0 : cells[i], game.map.cells[5][9]);
         }
 
-        tank.posX = (game.map.rows - 3) * 9;
+        tank.posX = (game.map.cols - 3) * 9;
         tank.direction = 1;
         tank.patrol();
         tank.patrol();
-        assertEquals((game.map.rows - 3) * 9 - 1, tank.posX);
+        assertEquals((game.map.cols - 3) * 9 - 1, tank.posX);
         tank.posX = 9;
         tank.patrol();
         tank.patrol();
@@ -199,7 +199,7 @@ public class RulesTest {
     @Test
     public void theViewStopsAtEachEdgeOfTheMap() {
         TileMap map = game.map;
-        int right = map.rows * 9 - map.viewW, bottom = map.cols * 9 - map.viewH;
+        int right = map.cols * 9 - map.viewW, bottom = map.rows * 9 - map.viewH;
         int[][] cases = {
             {map.viewW, 0, -1, 0, map.viewW}, {map.viewW + 1, 0, -1, 0, map.viewW},
             {right + 1, 0, 1, 0, right + 1}, {right, 0, 1, 0, right + 1},

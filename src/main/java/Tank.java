@@ -58,7 +58,7 @@ public class Tank {
                 for (int i = 0; i < shellCount; i++) {
                     if (!shellInFlight[i]) {
                         //SHOT
-                        game.playSong(1, game.menuSong, 1);
+                        game.playSong(1, game.shotSong, 1);
                         shellInFlight[i] = true;
                         shellX[i] = posX + 10;
                         break;

@@ -230,14 +230,14 @@ public class RulesTest {
         game.sound.stop();
         game.playSong(2, game.bonusSong, 1);
         assertEquals(2, game.soundPriority);
-        game.playSong(1, game.menuSong, 1);
+        game.playSong(1, game.shotSong, 1);
         assertEquals(1, game.soundPriority);
         game.playSong(2, game.bonusSong, 1);
         assertEquals("a lower priority waits for the playing song", 1, game.soundPriority);
 
         menu.soundSetting = 1;
         game.sound.stop();
-        game.playSong(1, game.menuSong, 1);
+        game.playSong(1, game.shotSong, 1);
         assertEquals(1, game.sound.getState());
         game.playSong(0, game.winSong, 1);
         assertEquals(0, game.sound.getState());

@@ -272,7 +272,7 @@ public class Car
 	}
 
 	// Reset car's parameters according to the current game options
-	public void reset(int index, int place, int laneIndex, int maxEnemies)
+	public void reset(int index, int place, int mapWidth, int mapHeight)
 	{
 		posX = -18;
 		posY = 9;

@@ -271,7 +271,7 @@ public class Car2 // Класс игрового автомобиля
 	/**
 	 * The car always restarts at (9,9) heading right, with track index 0 and no queued turns.
 	 */
-	public void reset(int mW, int mH) // Вернуться в начальное положение
+	public void reset(int mapWidth, int mapHeight) // Вернуться в начальное положение
 	{
             x = 9;
             y = 9;

@@ -29,7 +29,7 @@ public class GameLoop implements Runnable        // Главный поток и
     public boolean paused = false;
     public boolean shown;                        // Игровой экран уже показан
     public boolean active = true;                // Потоки активны
-    public int cellSize;
+    public int carSpacing;
     public int lane;
     public byte[] track;
     public int levelCount = 10;
@@ -188,8 +188,8 @@ public class GameLoop implements Runnable        // Главный поток и
         // each.
         enemies = new Car[enemyCount];
         // Настройки
-        cellSize = 5 + menu.speedSetting;
-        if(cellSize < 4) cellSize = 4;
+        carSpacing = 5 + menu.speedSetting;
+        if(carSpacing < 4) carSpacing = 4;
         lane = 2;
         enemiesCleared = 0;
         // Track
@@ -213,7 +213,7 @@ public class GameLoop implements Runnable        // Главный поток и
             for(int i = 0; i < enemyCount; i++)
             {
                 enemies[i] = new Car(this);
-                enemies[i].reset(i, cellSize, mapWidth, mapHeight);
+                enemies[i].reset(i, carSpacing, mapWidth, mapHeight);
             }
             for(int j = 0; j < mapHeight; j++)
             {

@@ -221,7 +221,7 @@ public class RulesTest {
             game.loadLevel(1);
             assertEquals(c[1], game.enemyCount);
             assertEquals(c[2], game.frameDelay);
-            assertEquals(c[3], game.cellSize);
+            assertEquals(c[3], game.carSpacing);
         }
     }
 

@@ -11,7 +11,7 @@ public class GameCanvas extends FullCanvas
 {
 	public GameLoop game;
 	public int width, height, lastKey, keyDirection = 1;
-	public boolean painting;
+	public boolean painted;
 
 	public Graphics backBuffer;
 	public Image bufferImage;
@@ -30,9 +30,9 @@ public class GameCanvas extends FullCanvas
 
 	public void paint(Graphics g)
 	{
-		painting = false;
+		painted = false;
 		renderFrame(g);
-		painting = true;
+		painted = true;
 	}
 
 	public void renderFrame(Graphics g)

@@ -158,11 +158,11 @@ public class GameLoop implements Runnable        // Главный поток и
                         if(enemies[i].alive)
                             enemies[i].tick();
                     // Обновление изображения на экране
-                    if(active && canvas.painting)
+                    if(active && canvas.painted)
                     {
-                        // A repaint is requested only once canvas.painting is set, and clearing it
+                        // A repaint is requested only once canvas.painted is set, and clearing it
                         // first makes the next request wait for this one's paint.
-                        canvas.painting = false;
+                        canvas.painted = false;
                         display.setCurrent(canvas);
                         canvas.repaint();
                     }
@@ -354,11 +354,11 @@ public class GameLoop implements Runnable        // Главный поток и
      */
     public void pause(int time)
     {
-        // Requests a repaint, waits until canvas.painting is set, then sleeps time ms.
+        // Requests a repaint, waits until canvas.painted is set, then sleeps time ms.
         try
         {
             canvas.repaint();
-            while(!canvas.painting)
+            while(!canvas.painted)
                 Thread.sleep(1);
             Thread.sleep(time);
         }

@@ -118,8 +118,8 @@ final class Phone {
     static int[] screen(GameCanvas canvas) {
         Image image = Image.createImage(canvas.width, canvas.height);
         canvas.paint(image.getGraphics());
-        int[] rgb = new int[game.canvas.width * game.canvas.height];
-        image.getRGB(rgb, 0, game.canvas.width, 0, 0, game.canvas.width, game.canvas.height);
+        int[] rgb = new int[canvas.width * canvas.height];
+        image.getRGB(rgb, 0, canvas.width, 0, 0, canvas.width, canvas.height);
         return rgb;
     }
 
